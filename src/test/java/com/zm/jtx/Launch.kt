@@ -86,6 +86,11 @@ class Launch {
         return found
     }
 
+    fun text(name: String) = texts()[name]
+
+    /** The one fragment that shows. */
+    fun page() = activity.supportFragmentManager.fragments.single { it.isVisible }.javaClass
+
     fun shown(name: String) = (dialog()?.findViewById(id(name)) ?: activity.findViewById<View>(id(name))).isShown
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
