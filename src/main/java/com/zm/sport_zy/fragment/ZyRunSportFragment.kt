@@ -300,6 +300,7 @@ class ZyRunSportFragment : BaseFragment() {
             // Stops the running countdown and restores the full length of the current mode.
             mHandler.removeMessages(MSG_TICK)
             applyDuration()
+            state = false
             tvStartSport?.text = "开始训练"
         }
 
@@ -382,6 +383,7 @@ class ZyRunSportFragment : BaseFragment() {
                 // replacing the last formatted value.
                 if (countDown <= 0) {
                     mHandler.removeMessages(MSG_TICK)
+                    state = false
                     tvStartSport?.text = "开始训练"
                     applyDuration()
                 } else {
