@@ -1,5 +1,6 @@
 package com.zm.jtx
 
+import com.zm.sport_zy.fragment.ZyRunFragment
 import com.zm.sport_zy.fragment.ZyRunSportFragment
 import configs.getSp
 import org.junit.Assert.assertEquals
@@ -27,6 +28,9 @@ class TimerPageTest {
         assertEquals("30:00", launch.text("tv_min"))
         assertEquals("开始训练", launch.text("tv_start_sport"))
         assertEquals("29:59", launch.play("tv_start_sport,1").text("tv_min"))
+        val left = launch.activity.findViewById<android.widget.TextView>(launch.id("tv_min"))
+        assertEquals(ZyRunFragment::class.java, launch.play("ll_back,3").page())
+        assertEquals("29:59", left.text.toString())
     }
 
     @Test

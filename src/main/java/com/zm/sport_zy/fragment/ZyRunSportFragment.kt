@@ -410,7 +410,7 @@ class ZyRunSportFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        mHandler.removeMessages(MSG_TICK)
     }
 
 }
