@@ -19,15 +19,6 @@ class HomeScreenTest {
     private fun record(launch: Launch) =
         JSONObject(getSp(launch.app).getString(ZyRunFragment.PREFS_KEY, "")!!)
 
-    private fun launchWithEarlierRecord(): Launch {
-        val launch = Launch()
-        getSp(launch.app).edit().putString(
-            ZyRunFragment.PREFS_KEY,
-            """{"sport_day":3,"drink_sum":5,"is_current_dk":true,"date":"2000-01-01"}"""
-        ).commit()
-        return launch.start()
-    }
-
     @Test
     fun freshInstallShowsAndStoresTheInitialRecord() {
         val launch = Launch().start()
@@ -53,7 +44,10 @@ class HomeScreenTest {
 
     @Test
     fun anEarlierDayKeepsTheDaysAndStartsTheCupsFromZero() {
-        val launch = launchWithEarlierRecord()
+        val launch = Launch().stored(
+            ZyRunFragment.PREFS_KEY,
+            """{"sport_day":3,"drink_sum":5,"is_current_dk":true,"date":"2000-01-01"}"""
+        ).start()
         assertEquals("第3天", launch.text("tv_one"))
         assertEquals("0杯水", launch.text("tv_three"))
         launch.play("ll_one,ll_three")

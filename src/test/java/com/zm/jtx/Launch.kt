@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import configs.getSp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +45,9 @@ class Launch {
         idle()
         return this
     }
+
+    /** Stores a preference before start(), as an earlier day would have left it. */
+    fun stored(key: String, value: String) = apply { getSp(app).edit().putString(key, value).commit() }
 
     fun play(taps: String): Launch {
         taps.split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { token ->

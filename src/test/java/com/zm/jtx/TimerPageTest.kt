@@ -2,7 +2,6 @@ package com.zm.jtx
 
 import com.zm.sport_zy.fragment.ZyRunFragment
 import com.zm.sport_zy.fragment.ZyRunSportFragment
-import configs.getSp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -78,12 +77,10 @@ class TimerPageTest {
 
     @Test
     fun targetsOfAnEarlierDayOpenUnselected() {
-        val launch = Launch()
-        getSp(launch.app).edit().putString(
+        val launch = open(Launch().stored(
             ZyRunSportFragment.WEEK_RECORD_KEY,
             """{"is_target_one":true,"is_target_two":true,"is_target_three":true,"date":"2000-01-01"}"""
-        ).commit()
-        open(launch.start())
+        ).start())
         listOf("one", "two", "three").forEach {
             assertFalse(launch.shown("iv_${it}_select"))
             assertTrue(launch.shown("iv_${it}_un_select"))
