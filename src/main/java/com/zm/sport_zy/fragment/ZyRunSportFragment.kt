@@ -162,32 +162,32 @@ class ZyRunSportFragment : BaseFragment() {
             val oldCount = countTime.toString().toInt()
             when {
                 oldCount == 1 -> {
-                    val tvOne = inflate.findViewById<TextView>(R.id.tv_end5)
-                    val tvTwo = inflate.findViewById<TextView>(R.id.tv_end4)
-                    val tvThree = inflate.findViewById<TextView>(R.id.tv_end3)
-                    val tvFour = inflate.findViewById<TextView>(R.id.tv_end2)
-                    tvOne.visibility = View.GONE
-                    tvTwo.visibility = View.GONE
-                    tvThree.visibility = View.GONE
-                    tvFour.visibility = View.GONE
+                    val tvEnd5 = inflate.findViewById<TextView>(R.id.tv_end5)
+                    val tvEnd4 = inflate.findViewById<TextView>(R.id.tv_end4)
+                    val tvEnd3 = inflate.findViewById<TextView>(R.id.tv_end3)
+                    val tvEnd2 = inflate.findViewById<TextView>(R.id.tv_end2)
+                    tvEnd5.visibility = View.GONE
+                    tvEnd4.visibility = View.GONE
+                    tvEnd3.visibility = View.GONE
+                    tvEnd2.visibility = View.GONE
                 }
                 oldCount == 2 -> {
-                    val tvOne = inflate.findViewById<TextView>(R.id.tv_end5)
-                    val tvTwo = inflate.findViewById<TextView>(R.id.tv_end4)
-                    val tvThree = inflate.findViewById<TextView>(R.id.tv_end3)
-                    tvOne.visibility = View.GONE
-                    tvTwo.visibility = View.GONE
-                    tvThree.visibility = View.GONE
+                    val tvEnd5 = inflate.findViewById<TextView>(R.id.tv_end5)
+                    val tvEnd4 = inflate.findViewById<TextView>(R.id.tv_end4)
+                    val tvEnd3 = inflate.findViewById<TextView>(R.id.tv_end3)
+                    tvEnd5.visibility = View.GONE
+                    tvEnd4.visibility = View.GONE
+                    tvEnd3.visibility = View.GONE
                 }
                 oldCount == 3 -> {
-                    val tvOne = inflate.findViewById<TextView>(R.id.tv_end5)
-                    val tvTwo = inflate.findViewById<TextView>(R.id.tv_end4)
-                    tvOne.visibility = View.GONE
-                    tvTwo.visibility = View.GONE
+                    val tvEnd5 = inflate.findViewById<TextView>(R.id.tv_end5)
+                    val tvEnd4 = inflate.findViewById<TextView>(R.id.tv_end4)
+                    tvEnd5.visibility = View.GONE
+                    tvEnd4.visibility = View.GONE
                 }
                 oldCount == 4 -> {
-                    val tvOne = inflate.findViewById<TextView>(R.id.tv_end5)
-                    tvOne.visibility = View.GONE
+                    val tvEnd5 = inflate.findViewById<TextView>(R.id.tv_end5)
+                    tvEnd5.visibility = View.GONE
                 }
             }
         }
