@@ -38,9 +38,9 @@ class ZyRunDetailFragment : BaseFragment() {
         tvDate = view?.findViewById(R.id.tv_date)
         val sp = Kue.kue.getSp().getString(ZyRunFragment.PREFS_KEY, "")
         if (!StringUtils.isEmpty(sp)) {
-            val arrStr = JSONObject(sp)
-            tvDay?.text = "第" + arrStr.getString("sport_day") + "天"
-            tvDate?.text = "最近记录：" + arrStr.getString("date")
+            val record = JSONObject(sp)
+            tvDay?.text = "第" + record.getString("sport_day") + "天"
+            tvDate?.text = "最近记录：" + record.getString("date")
         }
         llBack?.setOnClickListener {
             router.back()

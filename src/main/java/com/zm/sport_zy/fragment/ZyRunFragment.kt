@@ -59,51 +59,51 @@ class ZyRunFragment : BaseFragment() {
 
         val everyHomeDkStr = mSp.getString(PREFS_KEY, "")
         val editor = mSp.edit()
-        val arrStr = if (!StringUtils.isEmpty(everyHomeDkStr)) {
+        val record = if (!StringUtils.isEmpty(everyHomeDkStr)) {
             JSONObject(everyHomeDkStr)
         } else JSONObject()
         LogUtils.debug(TAG, "本地保存的数据" + everyHomeDkStr)
         var isCurrentDk: Boolean
-        var dkSum: Int
+        var drinkSum: Int
         var sportDay: Int
         // Reads every key with getInt/getBoolean/getString, which throw on a missing key. The
         // record written by refreshDisplay supplies all four.
         if (!StringUtils.isEmpty(everyHomeDkStr)) {
-            sportDay = arrStr.getInt("sport_day")
-            dkSum = arrStr.getInt("drink_sum")
-            isCurrentDk = arrStr.getBoolean("is_current_dk")
-            val saveDate = arrStr.getString("date")
+            sportDay = record.getInt("sport_day")
+            drinkSum = record.getInt("drink_sum")
+            isCurrentDk = record.getBoolean("is_current_dk")
+            val saveDate = record.getString("date")
             val currentDate = g.b.d()
             // When the day changes, the daily fields reset but sport_day carries over. For
             // example, sport_day 3 stays 3, and drink_sum 5 becomes 0.
             if (saveDate != currentDate) {
                 isCurrentDk = false
-                dkSum=0
-                arrStr.put("is_current_dk", false)
-                arrStr.put("drink_sum", 0)
+                drinkSum=0
+                record.put("is_current_dk", false)
+                record.put("drink_sum", 0)
             }
         } else {
             isCurrentDk = false
-            dkSum = 0
+            drinkSum = 0
             sportDay = 0
         }
         if (type == 0) {
             if (!isCurrentDk) {
-                arrStr.put("sport_day", sportDay + 1)
-                arrStr.put("is_current_dk", true)
+                record.put("sport_day", sportDay + 1)
+                record.put("is_current_dk", true)
             } else {
                 ToastUtils.toast("今日已打过卡")
             }
         }
         if (type == 1) {
-            arrStr.put("drink_sum", dkSum + 1)
+            record.put("drink_sum", drinkSum + 1)
         }
         // The date is stamped on every save, so later calls on the same day keep is_current_dk and
         // drink_sum.
-        arrStr.put("date", g.b.d())
+        record.put("date", g.b.d())
 
         //执行保存
-        editor.putString(PREFS_KEY, arrStr.toString())
+        editor.putString(PREFS_KEY, record.toString())
         editor.apply()
 
 
@@ -117,28 +117,28 @@ class ZyRunFragment : BaseFragment() {
         // An empty preference gets a full initial record, so recordEntry never reads a partial
         // object.
         if (!StringUtils.isEmpty(sp)) {
-            val arrStr = JSONObject(sp)
+            val record = JSONObject(sp)
             // getString accepts the stored int and returns its text for display.
-            val sportDay = arrStr.getString("sport_day")
-            var dkSum = arrStr.getInt("drink_sum")
-            val saveDate = arrStr.getString("date")
+            val sportDay = record.getString("sport_day")
+            var drinkSum = record.getInt("drink_sum")
+            val saveDate = record.getString("date")
             val currentDate = g.b.d()
             // This reset only affects what is shown. The stored drink_sum is cleared by the next
             // recordEntry.
             if (saveDate != currentDate) {
-                dkSum = 0
+                drinkSum = 0
             }
             tvOne?.text = "第" + sportDay + "天"
-            tvThree?.text = dkSum.toString() + "杯水"
+            tvThree?.text = drinkSum.toString() + "杯水"
         } else {
-            val initArr = JSONObject()
-            initArr.put("sport_day", 0)
-            initArr.put("drink_sum", 0)
-            initArr.put("is_current_dk", false)
-            initArr.put("date", "")
+            val initRecord = JSONObject()
+            initRecord.put("sport_day", 0)
+            initRecord.put("drink_sum", 0)
+            initRecord.put("is_current_dk", false)
+            initRecord.put("date", "")
 
             val editor = mSp.edit()
-            editor.putString(PREFS_KEY, initArr.toString())
+            editor.putString(PREFS_KEY, initRecord.toString())
             editor.apply()
         }
     }
