@@ -55,7 +55,7 @@ class ZyRunFragment : BaseFragment() {
      * call. The parameter shadows the selected-card field.
      */
     private fun recordEntry(type: Int) {
-        val mSp by lazy { Kue.kue.getSp() }
+        val mSp = Kue.kue.getSp()
 
         val everyHomeDkStr = mSp.getString(PREFS_KEY, "")
         val editor = mSp.edit()
@@ -111,7 +111,7 @@ class ZyRunFragment : BaseFragment() {
     }
 
     private fun refreshDisplay() {
-        val mSp by lazy { Kue.kue.getSp() }
+        val mSp = Kue.kue.getSp()
         val sp = mSp.getString(PREFS_KEY, "")
 
         // An empty preference gets a full initial record, so recordEntry never reads a partial
